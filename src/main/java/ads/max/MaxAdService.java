@@ -21,7 +21,7 @@ import com.google.auto.service.AutoService;
 import com.model.base.BaseApp;
 import com.model.base.constant.AdFormat;
 import com.model.base.manager.AdRevenueTracker;
-import com.module.max.ad.max.openad.MaxOpenAdManager;
+import com.module.google.ad.max.openad.MaxOpenAdManager;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -33,7 +33,7 @@ import adcontrol.AdFormatSwitch;
 import adcontrol.EventTracker;
 import banner.BannerAdManager;
 import foldbanner.FoldBannerAdManager;
-import locator.ServiceLocator;
+import plugin.ServiceLocator;
 import interstitial.InterstitialAdManager;
 import adcallback.AdStateListener;
 import adcallback.OpenAdCallback;

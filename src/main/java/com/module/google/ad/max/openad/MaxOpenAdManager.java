@@ -14,13 +14,13 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAppOpenAd;
 import com.model.base.BaseApp;
 
-import app.common.core.listener.OpenAdCallback;
-import app.common.core.utils.LogUtil;
-import app.common.core.utils.OnlineParams;
-import app.common.core.utils.PrefsUtil;
-import app.feature.ads.mediation.RevenueTracker;
+import adcallback.AdStateListener;
+import adconfig.AdConfigReader;
+import ads.max.MaxAdService;
 import app.feature.ads.mediation.manager.BaseAdManager;
-import app.feature.ads.mediation.unit.AdUnitConfig;
+import common.AppLogger;
+import common.LocalPrefs;
+import common.RemoteConfig;
 
 import java.util.concurrent.TimeUnit;
 
@@ -38,7 +38,7 @@ public class MaxOpenAdManager extends BaseAdManager implements MaxAdListener, De
      * Stays true until an activity starts or the launch ad is shown.
      */
     public boolean coldStart = true;
-    public OpenAdCallback openListener;
+    public AdStateListener openListener;
     public long lastShowTime = 0;
     public boolean initialized, loading = false;
 
@@ -48,7 +48,7 @@ public class MaxOpenAdManager extends BaseAdManager implements MaxAdListener, De
 
     // 记录冷启动状态
     public void onActivityStarted() {
-        LogUtil.log(TAG, "StartAct pass");
+        AppLogger.debug(TAG, "StartAct pass");
         coldStart = false;
     }
 
@@ -59,18 +59,18 @@ public class MaxOpenAdManager extends BaseAdManager implements MaxAdListener, De
 
         // A stored unit id wins over AdUnitConfig. If both are empty, no ad object is made and
         // later calls only log.
-        adUnitId = PrefsUtil.getInstance().getString("open_unit_id", "");
+        adUnitId = LocalPrefs.getInstance().getString("open_unit_id", "");
         if (adUnitId.isEmpty()) {
-            adUnitId = AdUnitConfig.getUnitId("open_unit_id");
+            adUnitId = AdConfigReader.getString("open_unit_id");
         }
         if (adUnitId.isEmpty()) {
             return;
         }
 
-        LogUtil.log(TAG, "****** INIT OPEN AD UNIT ID ****** " + adUnitId);
+        AppLogger.debug(TAG, "****** INIT OPEN AD UNIT ID ****** " + adUnitId);
         appOpenAd = new MaxAppOpenAd(adUnitId, context);
         appOpenAd.setListener(this);
-        appOpenAd.setRevenueListener(RevenueTracker.revenueListener);
+        appOpenAd.setRevenueListener(MaxAdService.revenueListener);
         requestAd();
     }
 
@@ -79,36 +79,36 @@ public class MaxOpenAdManager extends BaseAdManager implements MaxAdListener, De
             loading = true;
             appOpenAd.loadAd();
         } else {
-            LogUtil.log(TAG, "has not init");
+            AppLogger.debug(TAG, "has not init");
         }
-        LogUtil.log(TAG, "loadAd");
+        AppLogger.debug(TAG, "loadAd");
     }
 
-    public void showOpenAd(OpenAdCallback listener) {
-        LogUtil.log(TAG, "showOpenAd");
+    public void showOpenAd(AdStateListener listener) {
+        AppLogger.debug(TAG, "showOpenAd");
         openListener = listener;
         tryShowAd();
     }
 
     public final void tryShowAd() {
         // Any value other than "0" leaves ads on.
-        String isShowOpenAd = OnlineParams.getString(BaseApp.app(), "isShowOpenAd", "1");
+        String isShowOpenAd = RemoteConfig.getString(BaseApp.app(), "isShowOpenAd", "1");
         if (isShowOpenAd.equals("0")) {
-            LogUtil.log(TAG, "ad toggle is closed");
+            AppLogger.debug(TAG, "ad toggle is closed");
             return;
         }
 
         // Minimum gap between shows, in seconds. An unparsable value keeps 30.
         int openAdDuration = 30;
         try {
-            String inner = OnlineParams.getString(BaseApp.app(), "openAdDuration", "30");
+            String inner = RemoteConfig.getString(BaseApp.app(), "openAdDuration", "30");
             openAdDuration = Integer.parseInt(inner);
         } catch (Exception e) {
-            LogUtil.log(TAG, "online params for OPEN_AD_DURATION is wrong");
+            AppLogger.debug(TAG, "online params for OPEN_AD_DURATION is wrong");
             e.printStackTrace();
         }
         long nowTime = System.currentTimeMillis();
-        LogUtil.log(TAG, "open ad duration time " + ((nowTime - lastShowTime) / 1000) + " /s");
+        AppLogger.debug(TAG, "open ad duration time " + ((nowTime - lastShowTime) / 1000) + " /s");
         // lastShowTime starts at 0, so the first call passes. E.g. with a 30s gap and a show 20s
         // ago, the call is skipped.
         if (nowTime - lastShowTime < openAdDuration * 1000L) {
@@ -123,7 +123,7 @@ public class MaxOpenAdManager extends BaseAdManager implements MaxAdListener, De
                 // onAdHidden without a null check.
                 if (coldStart) {
                     coldStart = false;
-                    openListener.onAdState(1);
+                    openListener.onStateChanged(1);
                 }
                 appOpenAd.showAd();
                 retryCount = 0;
@@ -135,13 +135,13 @@ public class MaxOpenAdManager extends BaseAdManager implements MaxAdListener, De
                 }
             }
         } else {
-            LogUtil.log(TAG, "has not init");
+            AppLogger.debug(TAG, "has not init");
         }
     }
 
     @Override
     public void onAdLoaded(MaxAd ad) {
-        LogUtil.log(TAG, "onAdLoaded");
+        AppLogger.debug(TAG, "onAdLoaded");
         loading = false;
         // During a cold start the ad is shown as soon as it loads.
         if (coldStart) {
@@ -151,7 +151,7 @@ public class MaxOpenAdManager extends BaseAdManager implements MaxAdListener, De
 
     @Override
     public void onAdLoadFailed(String adUnitId, MaxError error) {
-        LogUtil.log(TAG, "onAdLoadFailed");
+        AppLogger.debug(TAG, "onAdLoadFailed");
         // Backoff of 2^n seconds with n capped at 6: 2, 4, 8, 16, 32, then 64s for every later
         // failure. retryCount resets only after a show.
         int count = ++retryCount;
@@ -170,20 +170,20 @@ public class MaxOpenAdManager extends BaseAdManager implements MaxAdListener, De
 
     @Override
     public void onAdDisplayed(MaxAd ad) {
-        LogUtil.log(TAG, "onAdDisplayed");
+        AppLogger.debug(TAG, "onAdDisplayed");
         lastShowTime = System.currentTimeMillis();
     }
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-        LogUtil.log(TAG, "onAdDisplayFailed");
+        AppLogger.debug(TAG, "onAdDisplayFailed");
         requestAd();
     }
 
     @Override
     public void onAdHidden(MaxAd ad) {
-        LogUtil.log(TAG, "onAdHidden");
-        openListener.onAdState(0);
+        AppLogger.debug(TAG, "onAdHidden");
+        openListener.onStateChanged(0);
         // The gap counts from when the ad closes, and the next ad is preloaded.
         lastShowTime = System.currentTimeMillis();
         requestAd();
@@ -191,14 +191,33 @@ public class MaxOpenAdManager extends BaseAdManager implements MaxAdListener, De
 
     @Override
     public void onAdClicked(MaxAd ad) {
-        LogUtil.log(TAG, "onAdClicked");
+        AppLogger.debug(TAG, "onAdClicked");
     }
 
     @Override
     public void onStart(@NonNull LifecycleOwner owner) {
-        LogUtil.log(TAG, "app is foreground");
+        AppLogger.debug(TAG, "app is foreground");
         DefaultLifecycleObserver.super.onStart(owner);
         tryShowAd();
+    }
+
+    @Override
+    public void setListener(AdStateListener listener) {
+        openListener = listener;
+    }
+
+    @Override
+    public int getLoadState() {
+        return appOpenAd != null && appOpenAd.isReady() ? 2 : 0;
+    }
+
+    @Override
+    public void destroy() {
+        if (appOpenAd != null) {
+            appOpenAd.destroy();
+            appOpenAd = null;
+        }
+        started = false;
     }
 
     public static class SingletonHolder {

@@ -1,4 +1,4 @@
-package app.log;
+package common;
 
 import android.util.Log;
 
@@ -8,7 +8,13 @@ import androidx.annotation.Nullable;
 /**
  * Only warning, error and wtf reach android.util.Log. Debug, info and verbose discard their input.
  */
-public class LogUtil {
+public class AppLogger {
+    /**
+     * Turns on the verbose logging of the analytics SDK. It does not change which levels reach
+     * android.util.Log.
+     */
+    public static boolean debugEnabled;
+
     public static void debug(@NonNull String tag, @NonNull String msg) {
     }
 

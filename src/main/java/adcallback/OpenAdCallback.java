@@ -1,0 +1,7 @@
+package adcallback;
+
+public interface OpenAdCallback {
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,5 @@
+package adservice;
+
+public interface ConsentProvider {
+    boolean hasUserConsent();
+}
