@@ -48,6 +48,8 @@ public class TestBaseApp extends BaseApp {
         AppLovinPrivacySettings.setHasUserConsent(false, this);
         ConfigManager.getInstance().agreementAccepted = false;
         MaxAdService.adsStarted = false;
+        MaxAdService.adsRemoved = false;
+        MaxAdService.videoRemoved = false;
         MaxAdService.lastUnitId = "";
         MaxOpenAdManager open = MaxOpenAdManager.getInstance();
         open.destroy();
