@@ -18,6 +18,7 @@ import ads.max.MaxAdService;
 import app.analytics.AppsflyerHelper;
 import app.feature.controller.config.ConfigManager;
 import banner.BannerAdManager;
+import common.AppLogger;
 import interstitial.InterstitialAdManager;
 import plugin.ServiceLocator;
 import video.VideoAdManager;
@@ -62,6 +63,7 @@ public class TestBaseApp extends BaseApp {
         InterstitialAdManager.instance = null;
         VideoAdManager.instance = null;
         AdRevenueTracker.instance = new AdRevenueTracker();
+        AppLogger.debugEnabled = false;
         super.onCreate();
     }
 
