@@ -10,7 +10,6 @@ import android.provider.Settings;
 import com.appsflyer.AFLogger;
 import com.appsflyer.AppsFlyerLib;
 import com.model.base.BaseApp;
-import com.model.base.bean.RequestHeader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,12 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import api.PostIdSender;
 import app.analytics.AnalyticsTracker;
 import app.analytics.AppsflyerActivityPlugin;
 import app.analytics.AppsflyerExitPlugin;
 import app.analytics.AppsflyerHelper;
-import callback.ResultCallback;
 import common.AppLogger;
 import common.LocalPrefs;
 import common.UserManager;
@@ -153,26 +150,9 @@ public class AnalyticsTest {
         return server.received.stream().map(GameServer.Request::path).collect(Collectors.toList());
     }
 
-    /**
-     * Requests go out one at a time: once two later requests came back, whatever the earlier
-     * answers led to has been sent.
-     */
-    private void passMarkers() throws InterruptedException {
-        for (int i = 0; i < 2; i++) {
-            List<String> answers = new ArrayList<>();
-            PostIdSender.post("/user/marker", new RequestHeader(), Map.of(), new ResultCallback() {
-                @Override
-                public void onResult(String response) {
-                    answers.add(response);
-                }
-
-                @Override
-                public void onError(int code, String message) {
-                    answers.add(message);
-                }
-            });
-            Tests.waitFor(() -> !answers.isEmpty());
-        }
+    private static void passMarkers() throws InterruptedException {
+        Tests.passMarker();
+        Tests.passMarker();
     }
 
     @Test

@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.model.base.BaseApp;
+import com.model.base.bean.RequestHeader;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -15,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import ads.max.MaxAdService;
 import adservice.AdService;
+import api.PostIdSender;
+import callback.ResultCallback;
 import app.feature.controller.config.ConfigManager;
 import common.AppConfig;
 import common.RemoteConfig;
@@ -26,8 +32,32 @@ import plugin.ServiceLocator;
  * running the main looper until what the app does off it has come back.
  */
 public class Tests {
+    /**
+     * Starts the server once the requests made so far have been answered, so none of them reach it.
+     */
     public static GameServer startServer() throws Exception {
+        passMarker();
         return new GameServer(AppConfig.getString(BaseApp.app(), "server_url", ""));
+    }
+
+    /**
+     * Requests to the game server go out one at a time: once a later one has come back, the earlier
+     * ones have been answered.
+     */
+    public static void passMarker() throws InterruptedException {
+        List<String> answers = new ArrayList<>();
+        PostIdSender.post("/user/marker", new RequestHeader(), Map.of(), new ResultCallback() {
+            @Override
+            public void onResult(String response) {
+                answers.add(response);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                answers.add(message);
+            }
+        });
+        waitFor(() -> !answers.isEmpty());
     }
 
     public static void setOnline(String key, String value) {
