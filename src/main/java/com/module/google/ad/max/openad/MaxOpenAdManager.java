@@ -57,7 +57,7 @@ public class MaxOpenAdManager extends BaseAdManager implements MaxAdListener, De
         // here, before appOpenAd exists.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
-        // A stored unit id wins over AdUnitConfig. If both are empty, no ad object is made and
+        // A stored unit id wins over AdConfigReader. If both are empty, no ad object is made and
         // later calls only log.
         adUnitId = LocalPrefs.getInstance().getString("open_unit_id", "");
         if (adUnitId.isEmpty()) {
@@ -119,8 +119,8 @@ public class MaxOpenAdManager extends BaseAdManager implements MaxAdListener, De
 
         if (appOpenAd != null) {
             if (appOpenAd.isReady()) {
-                // openListener must be set through showOpenAd first. It is used here and in
-                // onAdHidden without a null check.
+                // openListener must be set through showOpenAd or setListener first. It is used here
+                // and in onAdHidden without a null check.
                 if (coldStart) {
                     coldStart = false;
                     openListener.onStateChanged(1);
