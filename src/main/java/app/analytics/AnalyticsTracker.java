@@ -4,7 +4,10 @@ import android.content.Context;
 
 import com.google.auto.service.AutoService;
 
+import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -13,9 +16,8 @@ import service.Analytics;
 @AutoService({Analytics.class})
 public class AnalyticsTracker implements Analytics {
     public boolean enabled = false;
-    // Keyed by event name, so queuing the same name twice keeps only the last map. HashMap
-    // iteration means replay order is not the order of the calls.
-    public final Map<String, Map<String, Object>> pendingEvents = new HashMap<>();
+    // One entry per call, replayed in the order of the calls.
+    public final List<Map.Entry<String, Map<String, Object>>> pendingEvents = new ArrayList<>();
 
     @Override
     public void init(Context context) {
@@ -23,8 +25,8 @@ public class AnalyticsTracker implements Analytics {
         // Must be set before replaying. Otherwise trackEvent would put events back into
         // pendingEvents while it is being iterated.
         this.enabled = true;
-        for (String eventName : this.pendingEvents.keySet()) {
-            trackEvent(eventName, this.pendingEvents.get(eventName));
+        for (Map.Entry<String, Map<String, Object>> event : this.pendingEvents) {
+            trackEvent(event.getKey(), event.getValue());
         }
         this.pendingEvents.clear();
     }
@@ -60,7 +62,7 @@ public class AnalyticsTracker implements Analytics {
             AppsflyerHelper.getInstance().trackEvent(eventName, map);
             return;
         }
-        this.pendingEvents.put(eventName, map);
+        this.pendingEvents.add(new AbstractMap.SimpleEntry<>(eventName, map));
     }
 
     @Override

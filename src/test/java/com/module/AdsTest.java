@@ -112,14 +112,15 @@ public class AdsTest {
     }
 
     @Test
-    public void openAdShowsWhenTheAppComesBackToTheForeground() {
+    public void openAdShowsAtLaunchAndWhenTheAppComesBackToTheForeground() {
         ActivityController<MainActivity> app = startApp();
+        assertEquals(1, paid("APPOPEN"));
         assertTrue(ads().isOpenAdReady());
         app.pause().stop();
         idleFor(31_000);
         app.start();
         idle();
-        assertEquals(1, paid("APPOPEN"));
+        assertEquals(2, paid("APPOPEN"));
         List<String> told = ShadowLog.getLogsForTag("MainActivity").stream().map(log -> log.msg).collect(Collectors.toList());
         assertTrue(told.containsAll(List.of("open ad shown", "open ad closed")));
         assertTrue(ads().isOpenAdReady());
@@ -141,6 +142,7 @@ public class AdsTest {
         setOnline("isShowOpenAd", "1");
         idleFor(31_000);
         open.tryShowAd();
+        open.appOpenAd.destroy();
         idle();
         assertEquals(List.of(1, 0), states);
         assertEquals(2, open.getLoadState());
@@ -154,10 +156,6 @@ public class AdsTest {
         open.tryShowAd();
         idle();
         assertEquals(List.of(1, 0, 0), states);
-        open.appOpenAd.destroy();
-        open.onAdDisplayFailed(null, null);
-        idle();
-        assertTrue(ads().isOpenAdReady());
         for (long seconds : new long[]{2, 4, 8, 16, 32, 64, 64}) {
             open.onAdLoadFailed("", null);
             assertEquals(SystemClock.uptimeMillis() + seconds * 1000, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis());

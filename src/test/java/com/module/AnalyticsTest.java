@@ -95,8 +95,8 @@ public class AnalyticsTest {
         tracker.trackAdImpression("appLovin", "network", "BANNER", "unit", 0.5, "USD");
         Map<String, Map<String, Object>> sent = new HashMap<>();
         AppsFlyerLib.getInstance().events.forEach(event -> sent.put(event.getKey(), event.getValue()));
-        assertEquals(5, AppsFlyerLib.getInstance().events.size());
-        assertEquals(Map.of("n", 2), sent.get("level"));
+        assertEquals(6, AppsFlyerLib.getInstance().events.size());
+        assertEquals(List.of(Map.entry("level", Map.of("n", 1)), Map.entry("level", Map.of("n", 2))), AppsFlyerLib.getInstance().events.subList(0, 2));
         assertEquals(Map.of(), sent.get("open"));
         assertTrue(sent.containsKey("user_day_3") && sent.containsKey("user_time_10"));
         assertEquals(Set.of("ad_platform", "ad_source", "ad_format", "ad_unit_name", "value", "currency", "af_revenue", "af_currency"),

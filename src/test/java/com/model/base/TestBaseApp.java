@@ -1,5 +1,7 @@
 package com.model.base;
 
+import android.os.SystemClock;
+
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
@@ -26,7 +28,7 @@ import video.VideoAdManager;
 /**
  * Robolectric takes this class ("Test" + the manifest's application) for every test and for the
  * start. It creates the androidx.startup provider that Android would create from the manifest, and
- * resets the process-wide singletons, which Robolectric keeps from one test to the next.
+ * resets the process-wide singletons and the clock, which Robolectric keeps from one test to the next.
  */
 public class TestBaseApp extends BaseApp {
     @Override
@@ -64,6 +66,8 @@ public class TestBaseApp extends BaseApp {
         VideoAdManager.instance = null;
         AdRevenueTracker.instance = new AdRevenueTracker();
         AppLogger.debugEnabled = false;
+        // The test clock starts near 1970; a device's starts at today's date.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         super.onCreate();
     }
 

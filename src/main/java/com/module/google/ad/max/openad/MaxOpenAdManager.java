@@ -114,11 +114,10 @@ public class MaxOpenAdManager extends BaseAdManager implements MaxAdListener, De
         if (nowTime - lastShowTime < openAdDuration * 1000L) {
             return;
         }
-        // Set before the readiness check, so a call that finds no ready ad still starts a new gap.
-        lastShowTime = nowTime;
-
         if (appOpenAd != null) {
             if (appOpenAd.isReady()) {
+                // Only a show starts a new gap, so a call that finds no ready ad leaves it open.
+                lastShowTime = nowTime;
                 // openListener must be set through showOpenAd or setListener first. It is used here
                 // and in onAdHidden without a null check.
                 if (coldStart) {
@@ -177,6 +176,7 @@ public class MaxOpenAdManager extends BaseAdManager implements MaxAdListener, De
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
         AppLogger.debug(TAG, "onAdDisplayFailed");
+        openListener.onStateChanged(0);
         requestAd();
     }
 
