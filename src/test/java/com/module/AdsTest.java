@@ -140,7 +140,6 @@ public class AdsTest {
         idle();
         assertEquals(Collections.emptyList(), states);
         setOnline("isShowOpenAd", "1");
-        idleFor(31_000);
         open.tryShowAd();
         open.appOpenAd.destroy();
         idle();
