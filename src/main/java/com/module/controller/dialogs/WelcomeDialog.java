@@ -73,12 +73,12 @@ public class WelcomeDialog extends BaseDialog {
         confirmButton.setEnabled(isAgreed);
         String agreementStr = getContext().getString(R.string.welcome_agree_info);
         final SpannableString agreementSpan = new SpannableString(agreementStr);
-        String aggreement = getContext().getString(R.string.welcome_agreement);
+        String agreement = getContext().getString(R.string.welcome_agreement);
         String privacy = getContext().getString(R.string.welcome_privacy);
         // Both terms must occur in welcome_agree_info, or indexOf gives -1 and setSpan throws.
         // Only the first occurrence is linked. E.g. "Agree to Terms and Privacy": toggle 0–9,
         // agreement 9–14, privacy 19–26.
-        int aggreementStart = agreementStr.indexOf(aggreement), aggreementEnd = aggreementStart + aggreement.length();
+        int agreementStart = agreementStr.indexOf(agreement), agreementEnd = agreementStart + agreement.length();
         int privacyStart = agreementStr.indexOf(privacy), privacyEnd = privacyStart + privacy.length();
         int linkColor = Color.parseColor("#4DC8D0");
         agreementSpan.setSpan(new ClickableSpan() {
@@ -86,18 +86,18 @@ public class WelcomeDialog extends BaseDialog {
             public void onClick(@NonNull View widget) {
                 toggleAgreement();
             }
-        }, 0, aggreementStart, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        agreementSpan.setSpan(new NoUnderlineSpan(), 0, aggreementStart, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        }, 0, agreementStart, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        agreementSpan.setSpan(new NoUnderlineSpan(), 0, agreementStart, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // This color runs up to the privacy term, so the plain text between the two terms gets it
         // too.
         agreementSpan.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.black_10)), 0, privacyStart, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        agreementSpan.setSpan(new ForegroundColorSpan(linkColor), aggreementStart, aggreementEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        agreementSpan.setSpan(new ForegroundColorSpan(linkColor), agreementStart, agreementEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         agreementSpan.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 showAgreement();
             }
-        }, aggreementStart, aggreementEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        }, agreementStart, agreementEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         agreementSpan.setSpan(new ForegroundColorSpan(linkColor), privacyStart, privacyEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         agreementSpan.setSpan(new ClickableSpan() {
             @Override
@@ -182,9 +182,9 @@ public class WelcomeDialog extends BaseDialog {
         // This is an estimate, not a measured width: text size times character count, e.g. 20px ×
         // 10 chars = 200px. Past that, CLAMP holds the end color.
         float textWidth = titleText.getPaint().getTextSize() * titleText.getText().length();
-        int colorTo = Color.parseColor("#3FD8AA"), colorFrom = Color.parseColor("#60C6FF");
-        LinearGradient t = new LinearGradient(0, 0, textWidth, 0, colorTo, colorFrom, Shader.TileMode.CLAMP);
-        titleText.getPaint().setShader(t);
+        int colorFrom = Color.parseColor("#3FD8AA"), colorTo = Color.parseColor("#60C6FF");
+        LinearGradient gradient = new LinearGradient(0, 0, textWidth, 0, colorFrom, colorTo, Shader.TileMode.CLAMP);
+        titleText.getPaint().setShader(gradient);
         titleText.invalidate();
     }
 }
