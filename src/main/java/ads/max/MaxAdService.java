@@ -94,7 +94,7 @@ public class MaxAdService implements AdService {
      * Holds the screen name of the latest interstitial or video show; revenue for REWARDED and
      * INTERSTITIAL ads is tagged with it.
      */
-    public static String lastUnitId = "";
+    public static String lastScreenName = "";
     public static MaxAdRevenueListener revenueListener = ad ->
               onAdRevenuePaid(ad);
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -117,7 +117,7 @@ public class MaxAdService implements AdService {
         // Only these two format labels carry the screen name; every other format is logged without
         // one.
         if (ad.getFormat().getLabel().equals("REWARDED") || ad.getFormat().getLabel().equals("INTERSTITIAL")) {
-            gameName = lastUnitId;
+            gameName = lastScreenName;
         }
         AppLogger.debug("App-AD-MaxService", "onAdRevenuePaid" + "ad_platform" + "appLovin" + "ad_source" + ad.getNetworkName() + "ad_format" + ad.getFormat().getLabel() + "ad_unit_name" + ad.getAdUnitId() + "precision_type" + AdPrecisionHelper.isPrecise(ad) + "value" + ad.getRevenue() + "currency" + "USD" + "game_name" + gameName);
 
@@ -204,16 +204,16 @@ public class MaxAdService implements AdService {
      * failure is logged and not rethrown.
      */
     public final void logMetaKeys() {
-         String PACKAGE_NAME = BaseApp.app().getPackageName();
+        String packageName = BaseApp.app().getPackageName();
         PackageManager pm = BaseApp.app().getPackageManager();
         try {
-            ApplicationInfo applicationInfo = pm.getApplicationInfo(PACKAGE_NAME, PackageManager.GET_META_DATA);
+            ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             Bundle metaDataBundle = applicationInfo.metaData;
             Set<String> keyset = metaDataBundle.keySet();
             for (String key : keyset) {
-                Object valueAsProvideByYou = metaDataBundle.get(key);
+                Object value = metaDataBundle.get(key);
                 if ("applovin.sdk.key".equals(key)) {
-                    AppLogger.debug("App-AD-MaxService", "****** Max key: ****** " + valueAsProvideByYou);
+                    AppLogger.debug("App-AD-MaxService", "****** Max key: ****** " + value);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -221,13 +221,13 @@ public class MaxAdService implements AdService {
         }
 
         try {
-            ApplicationInfo applicationInfo = pm.getApplicationInfo(PACKAGE_NAME, PackageManager.GET_META_DATA);
+            ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             Bundle metaDataBundle = applicationInfo.metaData;
             Set<String> keyset = metaDataBundle.keySet();
             for (String key : keyset) {
-                Object valueAsProvideByYou = metaDataBundle.get(key);
+                Object value = metaDataBundle.get(key);
                 if ("com.google.android.gms.ads.APPLICATION_ID".equals(key)) {
-                    AppLogger.debug("App-AD-MaxService", "****** ADMOB key: ****** " + valueAsProvideByYou);
+                    AppLogger.debug("App-AD-MaxService", "****** ADMOB key: ****** " + value);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -403,7 +403,7 @@ public class MaxAdService implements AdService {
         EventTracker.trackEvent(screenName, false, new HashMap<>());
         // Set before show so that a revenue callback fired by this show reads this screen name and
         // not an earlier one.
-        lastUnitId = screenName;
+        lastScreenName = screenName;
         return InterstitialAdManager.getInstance().show(screenName);
     }
 
@@ -440,7 +440,6 @@ public class MaxAdService implements AdService {
         int state = 0;
         FoldBannerAdManager foldManager = ServiceLocator.getInstance().get(FoldBannerAdManager.class);
         if (foldManager != null) {
-            foldManager.getLoadState();
             state = foldManager.getState();
         }
         return state;
@@ -468,7 +467,6 @@ public class MaxAdService implements AdService {
         boolean ready = false;
         FoldBannerAdManager foldManager = ServiceLocator.getInstance().get(FoldBannerAdManager.class);
         if (foldManager != null) {
-            foldManager.getLoadState();
             ready = foldManager.getLoadState() == 2;
         }
         return ready;
@@ -477,7 +475,7 @@ public class MaxAdService implements AdService {
     @Override
     public void showVideoAd(Activity activity, String screenName, int type, AdStateListener listener) {
         // Set before show for the same reason as in showInterstitial.
-        lastUnitId = screenName;
+        lastScreenName = screenName;
         VideoAdManager.getInstance().show(screenName, listener);
     }
 
@@ -529,7 +527,7 @@ public class MaxAdService implements AdService {
     @Override
     public void onTestAdClick() {
         testAdClicks++;
-        AppLogger.debug("App-AD-MaxService", "testAd lick " + testAdClicks);
+        AppLogger.debug("App-AD-MaxService", "testAd click " + testAdClicks);
         maybeShowDebuggerAfterClicks();
     }
 }

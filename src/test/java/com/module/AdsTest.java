@@ -284,7 +284,7 @@ public class AdsTest {
     @Test
     public void revenueReachesAnalyticsWithScreenNameAndPrecision() {
         ServiceLocator.getInstance().get(Analytics.class).init(BaseApp.app());
-        MaxAdService.lastUnitId = "shop";
+        MaxAdService.lastScreenName = "shop";
         MaxAdService.onAdRevenuePaid(ad(MaxAdFormat.REWARDED, "exact"));
         MaxAdService.onAdRevenuePaid(ad(MaxAdFormat.BANNER, "estimated"));
         assertEquals(List.of("REWARDED|3|shop", "BANNER|0|"), revenues);

@@ -53,7 +53,7 @@ public class TestBaseApp extends BaseApp {
         MaxAdService.adsStarted = false;
         MaxAdService.adsRemoved = false;
         MaxAdService.videoRemoved = false;
-        MaxAdService.lastUnitId = "";
+        MaxAdService.lastScreenName = "";
         MaxOpenAdManager open = MaxOpenAdManager.getInstance();
         open.destroy();
         open.coldStart = true;
