@@ -46,7 +46,7 @@ public class MaxOpenAdManager extends BaseAdManager implements MaxAdListener, De
         return SingletonHolder.get();
     }
 
-    // 记录冷启动状态
+    // Records that the cold start is over.
     public void onActivityStarted() {
         AppLogger.debug(TAG, "StartAct pass");
         coldStart = false;
@@ -101,8 +101,7 @@ public class MaxOpenAdManager extends BaseAdManager implements MaxAdListener, De
         // Minimum gap between shows, in seconds. An unparsable value keeps 30.
         int openAdDuration = 30;
         try {
-            String inner = RemoteConfig.getString(BaseApp.app(), "openAdDuration", "30");
-            openAdDuration = Integer.parseInt(inner);
+            openAdDuration = Integer.parseInt(RemoteConfig.getString(BaseApp.app(), "openAdDuration", "30"));
         } catch (Exception e) {
             AppLogger.debug(TAG, "online params for OPEN_AD_DURATION is wrong");
             e.printStackTrace();
