@@ -68,11 +68,11 @@ public class AnalyticsTracker implements Analytics {
     @Override
     public void trackUserDay(int day) {
         // Locale.ENGLISH keeps ASCII digits in the name, e.g. day 3 gives "user_day_3".
-        trackEvent(String.format(Locale.ENGLISH, "user_day_%d", Integer.valueOf(day)), new HashMap<>());
+        trackEvent(String.format(Locale.ENGLISH, "user_day_%d", day), new HashMap<>());
     }
 
     @Override
     public void trackUserTime(int time) {
-        trackEvent(String.format(Locale.ENGLISH, "user_time_%d", Integer.valueOf(time)), new HashMap<>());
+        trackEvent(String.format(Locale.ENGLISH, "user_time_%d", time), new HashMap<>());
     }
 }
